@@ -1,0 +1,80 @@
+package com.dranotia.prtapp.tools.plugin.wizards;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+
+import java.util.Arrays;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.IWizardDescriptor;
+import org.junit.jupiter.api.Test;
+
+class NewWizardsTest {
+
+	@Test
+	void bothWizardsAreRegisteredAndOpenOnTheirFirstPage() throws Exception {
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		String[][] wizards = {
+				{ "com.dranotia.prtapp.tools.plugin.wizards.ESFProjectWizard", "eSF Project", "[project]" },
+				{ "com.dranotia.prtapp.tools.plugin.wizards.ESFPluginWizard", "eSF Bundle", "[]" } };
+		for (String[] expected : wizards) {
+			IWizardDescriptor descriptor = workbench.getNewWizardRegistry().findWizard(expected[0]);
+			assertNotNull(descriptor, expected[0]);
+			assertEquals("eSF", descriptor.getCategory().getLabel());
+			assertEquals(expected[2], Arrays.toString(descriptor.getTags()));
+			IWorkbenchWizard wizard = descriptor.createWizard();
+			wizard.init(workbench, StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+			dialog.create();
+			try {
+				assertEquals(expected[1], dialog.getCurrentPage().getTitle());
+				// the page's own icon, found through the plug-in's id, not the wizard's default image
+				assertNotSame(((Wizard) wizard).getDefaultPageImage(), dialog.getCurrentPage().getImage());
+				for (IWizardPage page : wizard.getPages()) {
+					assertEquals("Help not available. Please see tooltip for more information.", helpShown(page));
+				}
+			} finally {
+				dialog.close();
+			}
+		}
+	}
+
+	/** Runs the page's help and returns the text of the message dialog it opens, closing it. */
+	static String helpShown(IWizardPage page) {
+		Display display = Display.getCurrent();
+		StringBuilder shown = new StringBuilder();
+		display.timerExec(300, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof MessageDialog dialog) {
+					labels(shell, shown);
+					dialog.close();
+				}
+			}
+		});
+		page.performHelp();
+		return shown.toString();
+	}
+
+	private static void labels(Control control, StringBuilder out) {
+		if (control instanceof Label label) {
+			out.append(label.getText());
+		} else if (control instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				labels(child, out);
+			}
+		}
+	}
+}
