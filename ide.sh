@@ -14,7 +14,7 @@ if [ ! -x "$MVN" ]; then # Tycho needs Maven 3.9
 fi
 [ -f "$tools/biz.aQute.bnd-7.1.0.jar" ] ||
   "$MVN" -B -q dependency:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:7.1.0 -DoutputDirectory="$tools"
-rm -rf "$host"
+rm -rf "$host"; mkdir -p stubs/sdk/componentlib
 "$MVN" -B -q clean package dependency:copy-dependencies -DoutputDirectory="$host"
 cp target/com.dranotia.prtapp.tools.plugin.ESFPlugin-1.0.0.jar "$host"
 

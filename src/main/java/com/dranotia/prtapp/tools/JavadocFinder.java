@@ -118,26 +118,8 @@ public class JavadocFinder {
         //
         //  Figure out information about the package names in the JAR file.
         //
-        Enumeration jarEnum    = jf.entries();
-        HashSet     packageNames = new HashSet();
+        HashSet     packageNames = getPackageNames(jf);
         String      packageName = null;
-        while (jarEnum.hasMoreElements()) {
-            JarEntry  node  = (JarEntry)jarEnum.nextElement();
-            if ( !node.isDirectory() ) {
-                String  name = node.getName();
-                if ( name.endsWith(".class")) {
-
-                    //  Get package name and create a string with periods.
-                    packageName = name.substring(0,name.lastIndexOf("/"));
-                    packageName = packageName.replaceAll("/", ".");
-                    
-                    //  add the package name.
-                    if ( !packageNames.contains(packageName)) {
-                        packageNames.add(packageName);
-                    }
-                }
-            }
-        }
         
         //
         //  We have gathered up all of the unique packages in the JAR file, but we cannot

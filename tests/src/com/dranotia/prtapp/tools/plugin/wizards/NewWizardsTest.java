@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -16,6 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -36,9 +39,7 @@ class NewWizardsTest {
 			assertEquals("eSF", descriptor.getCategory().getLabel());
 			assertEquals(expected[2], Arrays.toString(descriptor.getTags()));
 			IWorkbenchWizard wizard = descriptor.createWizard();
-			wizard.init(workbench, StructuredSelection.EMPTY);
-			WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.create();
+			WizardDialog dialog = open(wizard);
 			try {
 				assertEquals(expected[1], dialog.getCurrentPage().getTitle());
 				// the page's own icon, found through the plug-in's id, not the wizard's default image
@@ -76,5 +77,30 @@ class NewWizardsTest {
 				labels(child, out);
 			}
 		}
+	}
+
+	/** Opens the wizard in a dialog on the workbench window, as File > New does. */
+	static WizardDialog open(IWorkbenchWizard wizard) {
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		wizard.init(workbench, StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		return dialog;
+	}
+
+	/** The text fields of a page, in the order the page lays them out. */
+	static List<Text> texts(Control control, List<Text> out) {
+		if (control instanceof Text text) {
+			out.add(text);
+		} else if (control instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				texts(child, out);
+			}
+		}
+		return out;
+	}
+
+	static List<Text> texts(IWizardPage page) {
+		return texts(page.getControl(), new ArrayList<>());
 	}
 }

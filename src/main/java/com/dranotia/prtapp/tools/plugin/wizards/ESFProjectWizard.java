@@ -142,9 +142,8 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 
 					// Add javadoc if it exists
 					if(javadocPath != null) {
-						// Backslashes become slashes for the URL, e.g. C:\sdk\doc becomes
-						// file:/C:/sdk/doc.
-						javadocPath = "file:/" + javadocPath.replaceAll("\\\\", "/"); // Javadoc location as a file URL
+						// The folder as a file URL, e.g. file:/home/sdk/doc/ or file:/C:/sdk/doc/.
+						javadocPath = new File(javadocPath).toURI().toString(); // Javadoc location as a file URL
 						IClasspathAttribute cpa = JavaCore.newClasspathAttribute("javadoc_location", javadocPath);
 				        // No access rules, and the entry is not exported.
 				        cpEntry = JavaCore.newLibraryEntry(jarFilePath, null, null, new IAccessRule[0], new IClasspathAttribute[] {cpa}, false);
@@ -174,7 +173,7 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 
 					// Add javadoc if it exists
 					if(javadocPath != null) {
-						javadocPath = "file:/" + javadocPath.replaceAll("\\\\", "/"); // Javadoc location as a file URL
+						javadocPath = new File(javadocPath).toURI().toString(); // Javadoc location as a file URL
 						IClasspathAttribute cpa = JavaCore.newClasspathAttribute("javadoc_location", javadocPath);
 				        cpEntry = JavaCore.newLibraryEntry(jarFilePath, null, null, new IAccessRule[0], new IClasspathAttribute[] {cpa}, false);
 					} else {
