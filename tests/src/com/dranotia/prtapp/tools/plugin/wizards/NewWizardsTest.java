@@ -88,19 +88,19 @@ class NewWizardsTest {
 		return dialog;
 	}
 
-	/** The text fields of a page, in the order the page lays them out. */
-	static List<Text> texts(Control control, List<Text> out) {
-		if (control instanceof Text text) {
-			out.add(text);
+	/** The widgets of a type on a page, in the order the page lays them out. */
+	static <T extends Control> List<T> widgets(Control control, Class<T> type, List<T> out) {
+		if (type.isInstance(control)) {
+			out.add(type.cast(control));
 		} else if (control instanceof Composite composite) {
 			for (Control child : composite.getChildren()) {
-				texts(child, out);
+				widgets(child, type, out);
 			}
 		}
 		return out;
 	}
 
 	static List<Text> texts(IWizardPage page) {
-		return texts(page.getControl(), new ArrayList<>());
+		return widgets(page.getControl(), Text.class, new ArrayList<>());
 	}
 }

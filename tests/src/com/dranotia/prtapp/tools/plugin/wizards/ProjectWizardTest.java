@@ -38,7 +38,7 @@ class ProjectWizardTest {
 	}
 
 	/** Fills the page (project name, directory, SDK install dir) and presses Finish. */
-	private IProject finish(String name, String directory, File sdk) {
+	static IProject finish(String name, String directory, File sdk) {
 		ESFProjectWizard wizard = new ESFProjectWizard();
 		WizardDialog dialog = NewWizardsTest.open(wizard);
 		List<Text> fields = NewWizardsTest.texts(dialog.getCurrentPage());
@@ -48,7 +48,7 @@ class ProjectWizardTest {
 		assertTrue(wizard.canFinish());
 		assertTrue(wizard.performFinish());
 		dialog.close();
-		return root.getProject(name);
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 	}
 
 	private static String javadoc(IClasspathEntry entry) {
@@ -73,6 +73,7 @@ class ProjectWizardTest {
 		IProject project = finish("esf", new File(dir, "projects").getPath(), sdk);
 		assertTrue(project.isOpen());
 		assertTrue(project.hasNature(JavaCore.NATURE_ID));
+		assertEquals(JavaCore.BUILDER_ID, project.getDescription().getBuildSpec()[0].getBuilderName());
 		assertEquals(new File(dir, "projects/esf").getPath(), project.getLocation().toOSString());
 
 		IClasspathEntry[] classpath = JavaCore.create(project).getRawClasspath();

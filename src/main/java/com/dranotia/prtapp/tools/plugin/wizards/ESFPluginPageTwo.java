@@ -238,6 +238,8 @@ public class ESFPluginPageTwo extends WizardPage {
 		// layout to size it.
 		tree.setBounds(0, 0, 450, 350);
 
+		// Uses up the first-call flag, so the page opens with the intro text and incomplete.
+		dialogChanged();
 		// Setup the composite container designed to hold them on this page.
 		this.setControl(container);
 	}
@@ -258,9 +260,8 @@ public class ESFPluginPageTwo extends WizardPage {
 		
 		// init
 		if(_firstFlag) {
-			// The first validation only shows the bundle description as a plain message and leaves
-			// the page incomplete. Nothing is checked and nothing is saved until a later change
-			// runs this method again.
+			// The first validation, from createControl, only shows the bundle description as a
+			// plain message and leaves the page incomplete. Entering the page validates it.
 			this.updateStatus(BUNDLE, false);
 			this._firstFlag = false;
 			return;
@@ -548,6 +549,7 @@ public class ESFPluginPageTwo extends WizardPage {
 		// are visible without the user opening them.
 		tree.showItem(classtree1);
 		tree.showItem(treeitem3);
+		dialogChanged();
 	}
 	
 	/**

@@ -91,15 +91,6 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
             // Every lib2 and componentlib jar looks its javadoc up through this finder.
             jf.addJavadocSearchPath(_page1.getInstallDirName() + "/doc/api", 3);
 			
-			// Get the current nature ids and add the java nature
-			String[] natures = description.getNatureIds();
-			// Appends the Java nature and keeps any natures already set. JavaCore.create and
-			// setRawClasspath below depend on this nature.
-			String[] newNatures = new String[natures.length + 1];
-			System.arraycopy(natures, 0, newNatures, 0, natures.length);
-			newNatures[natures.length] = JavaCore.NATURE_ID;
-			description.setNatureIds(newNatures);
-
 			// If location is the same as the workspace
 			// don't set the project description location
 			if (dirName.equals(root.getLocation().toOSString()))
@@ -110,6 +101,17 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 			// Create and open the project
 			_newProjectHandle.create(description, null);
 			_newProjectHandle.open(null);
+
+			// Get the current nature ids and add the java nature
+			String[] natures = description.getNatureIds();
+			// Appends the Java nature and keeps any natures already set. JavaCore.create and
+			// setRawClasspath below depend on this nature.
+			String[] newNatures = new String[natures.length + 1];
+			System.arraycopy(natures, 0, newNatures, 0, natures.length);
+			newNatures[natures.length] = JavaCore.NATURE_ID;
+			description.setNatureIds(newNatures);
+			// Set on the open project, so that the nature is configured and adds the Java builder.
+			_newProjectHandle.setDescription(description, null);
 		
 			String installDirLocation = _page1.getInstallDirName();
 			// Every entry listed in lib2 becomes a library entry, not only files ending in .jar.
