@@ -146,6 +146,7 @@ class BundleWizardTest {
 				{ "resources/Resources.properties", "# Untranslated strings of the Scan bundle\nbundle.name=Scan\n" },
 				{ "resources/bundle.permissions", "\"com.example.scan.ScanProfile\" \"register\"" },
 				{ "build.xml", "includes=\"com/example/scan/**\"" },
+				{ "build.xml", "includes=\"*.jar,fw4/*.jar\"" },
 				{ "build.xml", "value=\"com.example.scan.Activator\"" },
 				{ "build.xml", "value=\"org.osgi.framework,javax.servlet,javax.servlet.http\"" } };
 		for (String[] file : expected) {
@@ -157,8 +158,9 @@ class BundleWizardTest {
 
 	@Test
 	void aJUnitBundleGetsItsSuiteAndTestCaseAndNoProfile() throws Exception {
-		IWizardPage one = pageOne(true, "Application", "Profile");
-		pageTwo(one, "Scan Tests", "", "", "", "", "", "Printer");
+		// Settings needs Application, and a JUnit bundle takes no profile: both are cleared.
+		IWizardPage one = pageOne(true, "Settings", "Profile");
+		pageTwo(one, "", "", "", "", "", "", "Printer");
 		assertTrue(wizard.performFinish());
 
 		String src = "src/com/example/scan/";
@@ -166,7 +168,7 @@ class BundleWizardTest {
 		assertTrue(read(src + "PrinterTestSuite.java").contains("suite.addTestSuite(PrinterTestCase.class);"));
 		assertTrue(read(src + "PrinterTestCase.java").contains("public class PrinterTestCase extends TestCase"));
 		assertTrue(read("build.xml").contains("value=\"org.osgi.framework,junit.framework,junit.textui\""));
-		assertFalse(read("resources/Metadata.xml").contains("<profile"));
+		assertFalse(read("resources/Metadata.xml").matches("(?s).*<(profile|application).*"));
 		assertFalse(bundle.getFile("resources/Settings.xml").exists());
 		assertEquals(3, bundle.getFolder(src).members().length);
 		assertWellFormedAndCompiling();
