@@ -60,23 +60,13 @@ class NewWizardsTest {
 		display.timerExec(300, () -> {
 			for (Shell shell : display.getShells()) {
 				if (shell.getData() instanceof MessageDialog dialog) {
-					labels(shell, shown);
+					widgets(shell, Label.class, new ArrayList<>()).forEach(label -> shown.append(label.getText()));
 					dialog.close();
 				}
 			}
 		});
 		page.performHelp();
 		return shown.toString();
-	}
-
-	private static void labels(Control control, StringBuilder out) {
-		if (control instanceof Label label) {
-			out.append(label.getText());
-		} else if (control instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				labels(child, out);
-			}
-		}
 	}
 
 	/** Opens the wizard in a dialog on the workbench window, as File > New does. */
