@@ -120,6 +120,11 @@ public class JavadocFinder {
         //
         HashSet     packageNames = getPackageNames(jf);
         String      packageName = null;
+        try {
+            jf.close();
+        } catch( IOException e ) {
+            ;
+        }
         
         //
         //  We have gathered up all of the unique packages in the JAR file, but we cannot
@@ -185,6 +190,10 @@ public class JavadocFinder {
         //
         List       packageFiles = new LinkedList();
         File []    listing      = docRoot.listFiles();
+        //  Not a directory, or one that cannot be read: it holds nothing to add.
+        if ( listing == null ) {
+            return packageFiles;
+        }
     
         //   
         //  Add the files in the current directory.

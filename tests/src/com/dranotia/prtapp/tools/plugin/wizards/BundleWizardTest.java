@@ -202,5 +202,43 @@ class BundleWizardTest {
 		fields.get(3).setText("ScanWebApp");
 		assertNull(two.getErrorMessage());
 		assertTrue(wizard.canFinish());
+
+		// a JUnit suite beside a profile still gets its files in the tree
+		wizard.model.bundleType = "junit";
+		wizard.model.profileItem = true;
+		wizard._page2.onEnterPage();
+		fields.get(6).setText("Printer");
+		assertNull(two.getErrorMessage());
+	}
+
+	@Test
+	void finishReportsSourceFilesThatAlreadyExist() {
+		pageTwo(pageOne(false, "Application", "Profile"), "Scanner", "ScanProfile", "Scan to PC");
+		assertTrue(wizard.performFinish());
+		dialog.close();
+		wizard = new ESFPluginWizard();
+		dialog = NewWizardsTest.open(wizard);
+		pageTwo(pageOne(false, "Application", "Profile"), "Scanner", "ScanProfile", "Scan to PC");
+		String shown = NewWizardsTest.dialogsShown(() -> assertTrue(wizard.performFinish()));
+		assertTrue(shown.contains("Error creating source file: Activator.java")
+				&& shown.contains("Error creating source file: ScanProfile.java"), shown);
+	}
+
+	@Test
+	void finishStopsWhenTheBundlesFoldersOrPackageCannotBeMade() throws Exception {
+		project.getFile("Scan").create(new ByteArrayInputStream(new byte[0]), false, null);
+		List<Text> fields = texts(pageOne(false));
+		String shown = NewWizardsTest.dialogsShown(() -> assertFalse(wizard.performFinish()));
+		assertTrue(shown.contains("Error creating folder.") && !shown.contains("Exception"), shown);
+		assertFalse(Arrays.asList(JavaCore.create(project).getRawClasspath())
+				.contains(JavaCore.newSourceEntry(new Path("/host/Scan/src"))));
+
+		// a source project that is not a Java project
+		IProject plain = root.getProject("plain");
+		plain.create(null);
+		plain.open(null);
+		fields.get(0).setText("/plain");
+		shown = NewWizardsTest.dialogsShown(() -> assertFalse(wizard.performFinish()));
+		assertTrue(shown.startsWith("Error creating package: com.example.scan") && !shown.contains("Exception"), shown);
 	}
 }

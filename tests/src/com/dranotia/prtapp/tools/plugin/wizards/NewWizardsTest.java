@@ -45,7 +45,7 @@ class NewWizardsTest {
 				// the page's own icon, found through the plug-in's id, not the wizard's default image
 				assertNotSame(((Wizard) wizard).getDefaultPageImage(), dialog.getCurrentPage().getImage());
 				for (IWizardPage page : wizard.getPages()) {
-					assertEquals("Help not available. Please see tooltip for more information.", helpShown(page));
+					assertEquals("Help not available. Please see tooltip for more information.", dialogsShown(page::performHelp));
 				}
 			} finally {
 				dialog.close();
@@ -53,19 +53,27 @@ class NewWizardsTest {
 		}
 	}
 
-	/** Runs the page's help and returns the text of the message dialog it opens, closing it. */
-	static String helpShown(IWizardPage page) {
+	/** Runs the action and returns the texts of the message dialogs it opens, closing each. */
+	static String dialogsShown(Runnable action) {
 		Display display = Display.getCurrent();
 		StringBuilder shown = new StringBuilder();
-		display.timerExec(300, () -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof MessageDialog dialog) {
-					widgets(shell, Label.class, new ArrayList<>()).forEach(label -> shown.append(label.getText()));
-					dialog.close();
+		Runnable closer = new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof MessageDialog dialog) {
+						widgets(shell, Label.class, new ArrayList<>()).forEach(label -> shown.append(label.getText()));
+						dialog.close();
+					}
 				}
+				display.timerExec(100, this);
 			}
-		});
-		page.performHelp();
+		};
+		display.timerExec(100, closer);
+		try {
+			action.run();
+		} finally {
+			display.timerExec(-1, closer);
+		}
 		return shown.toString();
 	}
 

@@ -5,6 +5,7 @@ import static com.dranotia.prtapp.tools.JavadocFinderTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -94,6 +95,22 @@ class ProjectWizardTest {
 		IProject project = finish("inroot", root.getLocation().toOSString(), sdk);
 		assertNull(project.getDescription().getLocationURI());
 		assertEquals(root.getLocation().append("inroot"), project.getLocation());
+	}
+
+	@Test
+	void aFailedFinishLeavesExistingProjectsAlone() throws Exception {
+		File sdk = write(new File(dir, "Build.Info"), "SDK\n").getParentFile();
+		IProject project = finish("esf", new File(dir, "projects").getPath(), sdk);
+		File kept = write(new File(dir, "projects/esf/Kept.java"), "class Kept {}\n");
+		String shown = NewWizardsTest.dialogsShown(() -> finish("esf", new File(dir, "other").getPath(), sdk));
+		assertTrue(shown.contains("Error creating eSF Project."), shown);
+		assertTrue(project.exists() && kept.exists());
+
+		// a name that is no project's name: reported, with nothing to clean up (Finish returns
+		// normally; only the helper's own lookup of "a/b" afterwards throws)
+		shown = NewWizardsTest.dialogsShown(
+				() -> assertThrows(IllegalArgumentException.class, () -> finish("a/b", dir.getPath(), sdk)));
+		assertTrue(shown.contains("Error creating eSF Project.") && !shown.contains("cleanup"), shown);
 	}
 
 	@Test

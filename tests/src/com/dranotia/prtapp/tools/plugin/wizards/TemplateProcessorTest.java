@@ -30,5 +30,6 @@ class TemplateProcessorTest {
 		assertEquals("web Scan\nregular\nend", process(template, "isWebApp", "true", "type", "regular", "name", "Scan"));
 		assertEquals("web Scan\njunit\nend", process(template, "isWebApp", "TRUE", "type", "JUnit", "name", "Scan"));
 		assertEquals("plain\nend", process(template, "type", "junit"));
+		assertEquals("junit\n", process("#if(type==junit)\njunit\n#endif\n", "type", "junit"));
 	}
 }

@@ -1,6 +1,9 @@
 package com.dranotia.prtapp.tools.plugin.wizards;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jdt.core.JavaConventions;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -82,6 +85,8 @@ public class ESFPluginPageOne extends WizardPage {
     private final static String SETTINGS_TOOLTIP = "Settings allow an application to be configured from the device's \"Embedded Solutions\" web page and also from external management apps such as MarkVision.";
 
     private final static String PROFILE_TOOLTIP = "A profile allows the bundle to interact with the device's screen and will show up as a \"Held Job\".";
+
+    private final static String WEBAPP_TOOLTIP = "A WebApp serves the bundle's own web pages through an HttpServlet and will show up on the device's \"Applications\" web page.";
 
     private final static String VERSION_TOOLTIP = "This is the version of the framework libraries used to compile this application.\n" +
     		"If you want to ensure your application will run on a particular device,\n" +
@@ -420,6 +425,7 @@ public class ESFPluginPageOne extends WizardPage {
         case 0: _description.setText(APPLICATION_TOOLTIP); break;
         case 1: _description.setText(SETTINGS_TOOLTIP); break;
         case 2: _description.setText(PROFILE_TOOLTIP); break;
+        case 3: _description.setText(WEBAPP_TOOLTIP); break;
         }
         _selectLabel.setText("You selected " + selected + " settings. Maximum " + total + " can be selected for bundle type selected.");
     }
@@ -499,6 +505,15 @@ public class ESFPluginPageOne extends WizardPage {
 
         if (packageName.endsWith(".")) {
             updateStatus("package name should not end with period(.)");
+            return;
+        }
+
+        // Example: "com..app", ".com", "com.1app" and "com.class" are rejected, at the source
+        // level new projects compile with.
+        IStatus status = JavaConventions.validatePackageName(packageName,
+                JavaCore.getOption(JavaCore.COMPILER_SOURCE), JavaCore.getOption(JavaCore.COMPILER_COMPLIANCE));
+        if (status.getSeverity() == IStatus.ERROR) {
+            updateStatus(status.getMessage());
             return;
         }
 

@@ -509,7 +509,8 @@ public class ESFPluginPageTwo extends WizardPage {
 		if(model.profileItem) {
 			this.profileClassTree = new TreeItem(packagetree, SWT.NONE);
 			this.profileClassTree.setText("<Enter profile name in above text field.>");
-		} else if(model.bundleType.equals("junit")) {
+		}
+		if(model.bundleType.equalsIgnoreCase("junit")) {
 			this.jUnitClassTree = new TreeItem(packagetree, SWT.NONE);
 			this.jUnitClassTree.setText("<Enter JUnit test suite name in above text field.>");
 			this.classtree3 = new TreeItem(packagetree, SWT.NONE);

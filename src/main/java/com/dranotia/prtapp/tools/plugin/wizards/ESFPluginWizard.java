@@ -115,13 +115,17 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 		// exception makes Finish return false, so the wizard stays open.
 		try {
 			// This step and createPackage run on the UI thread before the operation. Their own
-			// failures only show a dialog and do not stop the run below.
-			getDataFromModel(); // get metadata from the wizard
+			// failures show a dialog and stop the finish, so the wizard stays open.
+			if (!getDataFromModel()) { // get metadata from the wizard
+				return false;
+			}
 
 			/*
 			 * Set up the source classpath entry and create the source package.
 			 */
-			createPackage();
+			if (!createPackage()) {
+				return false;
+			}
 
 			/**
 			 * Operations causing any of the following kinds of changes should
@@ -157,7 +161,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 	private void doFinish(IProgressMonitor monitor) throws CoreException {
 		// Each step below reports one unit of work. Steps whose flag or bundle type is not set do
 		// nothing but still advance the monitor.
-		monitor.beginTask("Creating eSF Bundle", 8);
+		monitor.beginTask("Creating eSF Bundle", 9);
 		// Create all Source code files - Activator,
 		// ProfileImplementor, Junit test cases etc.
 
@@ -202,9 +206,10 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 
 	/**
 	 * Collects the metadata gathered in the model into the template
-	 * variables and creates the source and resources folders.
+	 * variables and creates the source and resources folders. Returns false when
+	 * a folder could not be created.
 	 */
-	private void getDataFromModel() {
+	private boolean getDataFromModel() {
 		/**
 		 * The name/value pairs are used to while processing the template files.
 		 */
@@ -279,13 +284,14 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 			_resourceFilesFolder = root.getFolder(resPath);
 			CoreUtility.createFolder(_resourceFilesFolder, true, true, null);
 		} catch (CoreException e) {
-			// Only the dialog is shown here; finishing continues with the fields assigned before
-			// the failure.
+			// After the dialog, performFinish stops before any classpath change or file.
 			System.out.println("Error creating folders!! " + e.getMessage());
 			MessageDialog.openError(getShell(), "Error", e.getMessage()
 					+ "Error creating folder.\nPossible reason - folder "
 							+ "already exists.\n Pls. cleanup manually.\nProgram terminating.");
+			return false;
 		}
+		return true;
 	}
 	
 	/** retrieve the value of the variable for the specified name */
@@ -325,8 +331,9 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 	 * First removes the 'Classpath entry' <mainSrchDir> " path="\<projectName\>". Then 
 	 * adds <mainSrchDir> <classpathentry kind="src" path="\<projectName\>/src"/>.
 	 * Finally, finds the package fragment root and, creates a package fragment.
+	 * Returns false when the package could not be created.
 	 */
-    protected void createPackage() {
+    protected boolean createPackage() {
 		String packageName = getVar("packageName");
 
 		try {
@@ -379,10 +386,11 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 		catch (JavaModelException e) {
 			String str = "Error creating package: " + packageName + "\n" + e.getMessage()
 			+ "\nPls. cleanup manually.\nPossible reason - usage of java keyword in package name.";
-				// Only a dialog is shown, and _sourcePackage stays unset; the later Java file
-				// steps use it.
+				// After the dialog, performFinish stops: the Java file steps need _sourcePackage.
 				MessageDialog.openError(getShell(), "Error", str);
+				return false;
 		}
+		return true;
 	}
 
 	/**
@@ -412,8 +420,8 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 			fileContents = str.toString();
 		} catch (IOException e) {
 			System.out.println("Ack - could not find template!");
-			MessageDialog.openError(getShell(), "Error",
-					"Could not find template. Program terminating.");
+			getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error",
+					"Could not find template. Program terminating."));
 		}
 
 		// Null when the template could not be read, after the error dialog.
@@ -468,7 +476,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 					false, null);
 		} catch (JavaModelException e) {
 			String str = "Error creating source file: " + activatorFileName + "\n" + e.getMessage();
-			MessageDialog.openError(getShell(), "Error", str);
+			getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
 		}
 	}
 
@@ -491,7 +499,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + profileFileName + "\n" + e.getMessage();
-				MessageDialog.openError(getShell(), "Error", str);
+				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
 				
 			}
 		}
@@ -516,7 +524,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + webappFileName + "\n" + e.getMessage();
-				MessageDialog.openError(getShell(), "Error", str);
+				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
 			}
 
 			inputFileData = readTemplateFile("resources/HttpServletImplementor.javat");
@@ -531,7 +539,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + servletFileName + "\n" + e.getMessage();
-				MessageDialog.openError(getShell(), "Error", str);
+				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
 			}
 		}
 	}
@@ -562,7 +570,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + profileFileName + "\n" + e.getMessage();
-				MessageDialog.openError(getShell(), "Error", str);
+				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
 			}
 		}
 	}

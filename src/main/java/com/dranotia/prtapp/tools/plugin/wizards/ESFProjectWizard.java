@@ -70,6 +70,7 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 	}
 
 	private void createProject() {
+		boolean created = false;
 
 		try {
 			String projectName = _page1.getProjectName();
@@ -100,6 +101,7 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 
 			// Create and open the project
 			_newProjectHandle.create(description, null);
+			created = true;
 			_newProjectHandle.open(null);
 
 			// Get the current nature ids and add the java nature
@@ -197,13 +199,15 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 
 						
 		} catch (Exception e) {
-			// Any failure after the handle is set deletes the project, including its contents on
-			// disk (force and deleteContent are both true).
+			// Any failure after this wizard created the project deletes it, including its contents
+			// on disk (force and deleteContent are both true). A project that was there before is
+			// left alone.
 			System.out.println("Error creating folders!! " + e.getMessage());
 
 			MessageDialog.openError(getShell(), "Error", e.getMessage() + "\nError creating eSF Project.\n Program terminating.");
 			try {
-				_newProjectHandle.delete(true, true, null);
+				if (created)
+					_newProjectHandle.delete(true, true, null);
 			} catch (CoreException ce) {
 				// Reports the original failure's message, not the message from the failed delete.
 				MessageDialog.openError(getShell(), "Error", e.getMessage() + "\nUnable to cleanup.\n Program terminating.");

@@ -118,9 +118,10 @@ public class TemplateProcessor {
 						if (m.matches()) {
 
 							String result = m.group().trim();
-							// Expects the form "if (x)". Removing the first four and the last
-							// character turns "if (mode==fast)" into "mode==fast".
-							result = result.substring(4, result.length() - 1);
+							// Expects the form "if (x)" or "if(x)". Removing everything up to the
+							// opening parenthesis and the last character turns "if (mode==fast)"
+							// into "mode==fast".
+							result = result.substring(result.indexOf('(') + 1, result.length() - 1);
 							
 							// Each '=' is a delimiter, so "a=b" splits the same way as "a==b".
 							StringTokenizer tok = new StringTokenizer(result, "==");
@@ -152,8 +153,12 @@ public class TemplateProcessor {
 						}
 					} else if (tmp.toString().startsWith("else")) {
 						// invert the innermost condition
-						Boolean cond = (Boolean) conditionalStack.pop();
-						conditionalStack.push(new Boolean(!cond.booleanValue()));
+						if (conditionalStack.empty()) {
+							System.out.println("Warning: #else without #if");
+						} else {
+							Boolean cond = (Boolean) conditionalStack.pop();
+							conditionalStack.push(new Boolean(!cond.booleanValue()));
+						}
 						System.out.println("ELSE found: current stack is " + conditionalStack.toString());
 					} else if (tmp.toString().startsWith("endif")) {
 
