@@ -420,8 +420,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 			fileContents = str.toString();
 		} catch (IOException e) {
 			System.out.println("Ack - could not find template!");
-			getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error",
-					"Could not find template. Program terminating."));
+			openErrorOnUIThread("Could not find template. Program terminating.");
 		}
 
 		// Null when the template could not be read, after the error dialog.
@@ -476,7 +475,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 					false, null);
 		} catch (JavaModelException e) {
 			String str = "Error creating source file: " + activatorFileName + "\n" + e.getMessage();
-			getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
+			openErrorOnUIThread(str);
 		}
 	}
 
@@ -499,7 +498,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + profileFileName + "\n" + e.getMessage();
-				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
+				openErrorOnUIThread(str);
 				
 			}
 		}
@@ -524,7 +523,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + webappFileName + "\n" + e.getMessage();
-				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
+				openErrorOnUIThread(str);
 			}
 
 			inputFileData = readTemplateFile("resources/HttpServletImplementor.javat");
@@ -539,7 +538,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + servletFileName + "\n" + e.getMessage();
-				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
+				openErrorOnUIThread(str);
 			}
 		}
 	}
@@ -570,7 +569,7 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 						false, null);
 			} catch (JavaModelException e) {
 				String str = "Error creating source file: " + profileFileName + "\n" + e.getMessage();
-				getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", str));
+				openErrorOnUIThread(str);
 			}
 		}
 	}
@@ -675,6 +674,14 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 				System.out.println("Exception: " + e.getMessage());
 			}
 		}
+	}
+
+	/**
+	 * Shows an error dialog on the UI thread: the steps of doFinish run in a forked thread, which
+	 * may not open one itself.
+	 */
+	private void openErrorOnUIThread(String message) {
+		getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error", message));
 	}
 
 	private void throwCoreException(String message) throws CoreException {
