@@ -44,10 +44,8 @@ public class ESFProjectPageOne extends WizardPage {
 	public ESFProjectPageOne(ISelection selection) {
 		// getImageDescriptor is static because it runs inside the super call, before any instance
 		// field is set.
-		super("eSF Project", "eSF Project", getImageDescriptor("icons/lesf-project-1.gif"));
-		setDescription("Classpath entries related to eSF will be set up for this project."
-				+ "For the project to function correctly, the LES_SDK environment variable should point to"
-				+ " the directory where the SDK is installed.");
+		super("eSF Project", "eSF Project", getImageDescriptor(ICON));
+		setDescription(PROJECT);
 		_selection = selection;
 	}
 	
@@ -133,9 +131,9 @@ public class ESFProjectPageOne extends WizardPage {
 		_installDirText.addModifyListener(textListener);
         _installDirText.setToolTipText(INSTALL_DIR_NAME_TOOLTIP);
 		
-		Button InstallDirbutton = new Button(container, SWT.PUSH);
-		InstallDirbutton.setText("Browse...");
-		InstallDirbutton.addSelectionListener(browseInstallListener);
+		Button installDirButton = new Button(container, SWT.PUSH);
+		installDirButton.setText("Browse...");
+		installDirButton.addSelectionListener(browseInstallListener);
 		
 		// This call uses up the first-call flag, so the page opens showing the intro text and
 		// incomplete, without an error.
@@ -255,7 +253,7 @@ public class ESFProjectPageOne extends WizardPage {
 	}
 
     /**
-     * Same text as the page description set in the constructor.
+     * The page description, also shown as the first message.
      */
     private static final String PROJECT = "Classpath entries related to eSF will be set up for this project."
         + "For the project to function correctly, the LES_SDK environment variable should point to"
