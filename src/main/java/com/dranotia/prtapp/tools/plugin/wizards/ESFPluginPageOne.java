@@ -465,7 +465,7 @@ public class ESFPluginPageOne extends WizardPage {
 
     private void validateControls() {
         if(_firstFlag) {
-            // With isWarning false the intro shows as a normal message, and the page is marked
+            // With isError false the intro shows as a normal message, and the page is marked
             // incomplete.
             updateStatus(BUNDLE, false);
             _firstFlag = false;
@@ -550,16 +550,16 @@ public class ESFPluginPageOne extends WizardPage {
     }
 
     /**
-     * isWarning true routes the message to the error area, and false to the normal message area.
+     * isError true routes the message to the error area, and false to the normal message area.
      * The page is complete only for (null, true).
      */
-    private void updateStatus(String message, boolean isWarning) {
-        if(isWarning) {
+    private void updateStatus(String message, boolean isError) {
+        if(isError) {
             this.setErrorMessage(message);
         } else {
             this.setMessage(message);
         }
-        setPageComplete(isWarning && message == null);
+        setPageComplete(isError && message == null);
     }
 
     public String getSourceFolderName() {

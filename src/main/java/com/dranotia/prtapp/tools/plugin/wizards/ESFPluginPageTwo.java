@@ -379,12 +379,12 @@ public class ESFPluginPageTwo extends WizardPage {
 	/**
 	 * Update display.
 	 * @param message
-	 * @param isWarning - true == show errors
+	 * @param isError - true == show errors
 	 */
-	private void updateStatus(String message, boolean isWarning) {
+	private void updateStatus(String message, boolean isError) {
 		// On the error path, a null message clears any earlier error text. That is how a valid
 		// page removes the last complaint.
-		if(isWarning) {
+		if(isError) {
 			setErrorMessage(message);
 		} else {
 			setMessage(message);
@@ -393,10 +393,10 @@ public class ESFPluginPageTwo extends WizardPage {
 		// The page is complete only when there is no message and it came through the error path. A
 		// plain message from updateStatus(message, false) never completes the page, even with a
 		// null message.
-		this.setPageComplete(message == null && isWarning);
+		this.setPageComplete(message == null && isError);
 		
 		// If error is null, send real data back to the guts of the wizard.
-		if(message == null && isWarning) {
+		if(message == null && isError) {
 			// The model is written only after every check has passed. While any field is invalid,
 			// the wizard keeps whatever values were last saved.
 			this.saveDataToModel();

@@ -197,15 +197,15 @@ public class ESFProjectPageOne extends WizardPage {
 	 * but, default to warning message. This decision
 	 * is based on the boolean.
 	 */
-	private void updateStatus(String message, boolean isWarning) {
+	private void updateStatus(String message, boolean isError) {
 		// true shows the message as the error and false as a normal message. The page is complete
 		// only for true with a null message.
-		if(isWarning) {
+		if(isError) {
 			setErrorMessage(message);
 		} else {
 			setMessage(message);
 		}
-		setPageComplete(isWarning && (message == null));
+		setPageComplete(isError && (message == null));
 	}
 
 	/**
