@@ -306,7 +306,7 @@ public class ESFPluginPageOne extends WizardPage {
         _table.setBackground(new Color(null,255,255,255));
         _table.setHeaderVisible(true);
         _table.addSelectionListener(selectionListener);
-        _table.setLayoutData(new GridData(4, 4, false, false));
+        _table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
         
         // Column Header
         TableColumn column1 = new TableColumn(_table, SWT.LEFT);
@@ -327,7 +327,7 @@ public class ESFPluginPageOne extends WizardPage {
         _table.pack();
         
         _description = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.READ_ONLY); 
-        gd = new GridData(4, 4, true, true);
+        gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         _description.setLayoutData(gd);
         _description.setBackground(new Color(null,255,255,255));
         _description.setText("None Selected");
