@@ -40,12 +40,11 @@ public class ESFPluginPageTwo extends WizardPage {
 	
 	// Trees
 	TreeItem 
-		classtree2, 
 		profileClassTree, 
 		jUnitClassTree, 
 		webappClassTree, 
 		servletClassTree,
-		classtree3;
+		jUnitTestCaseTree;
 	
 	// Containers.
 	Composite container;
@@ -213,9 +212,9 @@ public class ESFPluginPageTwo extends WizardPage {
 		tree.setToolTipText(TREE_TOOLTIP);
 		
 		TreeItem packagetree = new TreeItem(grandparentsrc, SWT.NONE);
-		TreeItem classtree1 = new TreeItem(packagetree, SWT.NONE);		
+		TreeItem activatorClassTree = new TreeItem(packagetree, SWT.NONE);		
 		packagetree.setText("com.dranotia.prtapp.myplugin");
-		classtree1.setText("Activator.java");
+		activatorClassTree.setText("Activator.java");
 	
 		grandparentres = new TreeItem(tree, SWT.NONE);
 		grandparentres.setText("arby");
@@ -225,14 +224,14 @@ public class ESFPluginPageTwo extends WizardPage {
 		resourcetree.setText("resources");
 		buildxml.setText("build.xml");
 		
-		TreeItem treeitem1 = new TreeItem(resourcetree, SWT.NONE);
-		TreeItem treeitem2 = new TreeItem(resourcetree, SWT.NONE);
-		TreeItem treeitem3 = new TreeItem(resourcetree, SWT.NONE);
-		TreeItem treeitem4 = new TreeItem(resourcetree, SWT.NONE);
-		treeitem1.setText("bundle.permissions");
-		treeitem2.setText("Resources.properties");
-		treeitem3.setText("Metadata.xml");
-		treeitem4.setText("Settings.xml");
+		TreeItem permissionsItem = new TreeItem(resourcetree, SWT.NONE);
+		TreeItem propertiesItem = new TreeItem(resourcetree, SWT.NONE);
+		TreeItem metadataItem = new TreeItem(resourcetree, SWT.NONE);
+		TreeItem settingsItem = new TreeItem(resourcetree, SWT.NONE);
+		permissionsItem.setText("bundle.permissions");
+		propertiesItem.setText("Resources.properties");
+		metadataItem.setText("Metadata.xml");
+		settingsItem.setText("Settings.xml");
 		
 		// Without explicit bounds the tree would stay at zero size, because its parent has no
 		// layout to size it.
@@ -342,7 +341,7 @@ public class ESFPluginPageTwo extends WizardPage {
 			this.jUnitClassTree.setText(_junitNameText.getText() + "TestSuite.java");
 			
 			// Set TEST CASE class file in tree view.
-			this.classtree3.setText(_junitNameText.getText() + "TestCase.java");
+			this.jUnitTestCaseTree.setText(_junitNameText.getText() + "TestCase.java");
 		}
 		
 		// At this point, make sure none of the files that are going to get created have the same name.
@@ -354,9 +353,7 @@ public class ESFPluginPageTwo extends WizardPage {
 			for(int i = 0; i < mustBeUnique.size(); i++) {
 				for(int j = i + 1; j < mustBeUnique.size(); j++) {
 					// j starts after i, so each pair of names is compared only once.
-					String L = mustBeUnique.get(i);
-					String R = mustBeUnique.get(j);
-					if(L.equals(R)) {
+					if(mustBeUnique.get(i).equals(mustBeUnique.get(j))) {
 						this.updateStatus("Classes cannot use the same name.");
 						return;
 					}
@@ -501,8 +498,8 @@ public class ESFPluginPageTwo extends WizardPage {
 			
 		TreeItem packagetree = new TreeItem(grandparentsrc, SWT.NONE);
 		packagetree.setText(model.packageName);
-		TreeItem classtree1 = new TreeItem(packagetree, SWT.NONE);
-		classtree1.setText("Activator.java");
+		TreeItem activatorClassTree = new TreeItem(packagetree, SWT.NONE);
+		activatorClassTree.setText("Activator.java");
 		
 		// These leaf items are created under the same model flags that enable the matching text
 		// fields above. This is what lets validateControls set their text without a null check.
@@ -513,8 +510,8 @@ public class ESFPluginPageTwo extends WizardPage {
 		if(model.bundleType.equalsIgnoreCase("junit")) {
 			this.jUnitClassTree = new TreeItem(packagetree, SWT.NONE);
 			this.jUnitClassTree.setText("<Enter JUnit test suite name in above text field.>");
-			this.classtree3 = new TreeItem(packagetree, SWT.NONE);
-			this.classtree3.setText("<Enter JUnit test suite name in above text field.>");
+			this.jUnitTestCaseTree = new TreeItem(packagetree, SWT.NONE);
+			this.jUnitTestCaseTree.setText("<Enter JUnit test suite name in above text field.>");
 		}
 		
 		if(model.webappItem) {
@@ -532,24 +529,24 @@ public class ESFPluginPageTwo extends WizardPage {
 		resourcetree.setText("resources");
 		buildxml.setText("build.xml");
 		
-		TreeItem treeitem1 = new TreeItem(resourcetree, SWT.NONE);
-		TreeItem treeitem2 = new TreeItem(resourcetree, SWT.NONE);
-		TreeItem treeitem3 = new TreeItem(resourcetree, SWT.NONE);
-		treeitem1.setText("bundle.permissions");
-		treeitem2.setText("Resources.properties");
-		treeitem3.setText("Metadata.xml");
+		TreeItem permissionsItem = new TreeItem(resourcetree, SWT.NONE);
+		TreeItem propertiesItem = new TreeItem(resourcetree, SWT.NONE);
+		TreeItem metadataItem = new TreeItem(resourcetree, SWT.NONE);
+		permissionsItem.setText("bundle.permissions");
+		propertiesItem.setText("Resources.properties");
+		metadataItem.setText("Metadata.xml");
 		
 		// Settings.xml is listed only when the settings item was chosen. The first tree drawn in
 		// createControl always lists it.
 		if(model.settingsItem) {
-			TreeItem treeitem4 = new TreeItem(resourcetree, SWT.NONE);
-			treeitem4.setText("Settings.xml");
+			TreeItem settingsItem = new TreeItem(resourcetree, SWT.NONE);
+			settingsItem.setText("Settings.xml");
 		}
 			
 		// showItem expands the collapsed parents so both the source package and the resource files
 		// are visible without the user opening them.
-		tree.showItem(classtree1);
-		tree.showItem(treeitem3);
+		tree.showItem(activatorClassTree);
+		tree.showItem(metadataItem);
 		dialogChanged();
 	}
 	
