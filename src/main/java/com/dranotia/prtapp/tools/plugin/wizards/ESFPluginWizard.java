@@ -556,19 +556,19 @@ public class ESFPluginWizard extends Wizard implements INewWizard {
 				contents = formatCode(contents);
 			}
 
-			String profileFileName = "";
+			String junitFileName = "";
 			// junitName already ends in "TestSuite", so the suite file is, for example,
 			// "PrinterTestSuite.java".
 			if (junitTest.endsWith("Suite")) {
-				profileFileName = getVar("junitName") + ".java";
+				junitFileName = getVar("junitName") + ".java";
 			} else {
-				profileFileName = getVar("junitTestCase") + ".java";
+				junitFileName = getVar("junitTestCase") + ".java";
 			}
 			try {
-				_sourcePackage.createCompilationUnit(profileFileName, contents,
+				_sourcePackage.createCompilationUnit(junitFileName, contents,
 						false, null);
 			} catch (JavaModelException e) {
-				String str = "Error creating source file: " + profileFileName + "\n" + e.getMessage();
+				String str = "Error creating source file: " + junitFileName + "\n" + e.getMessage();
 				openErrorOnUIThread(str);
 			}
 		}
