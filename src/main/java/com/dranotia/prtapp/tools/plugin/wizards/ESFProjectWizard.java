@@ -134,14 +134,14 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 			
 			// Check for valid lib2 directory
 			if (installFilePath.exists() && installFilePath.isDirectory()) {		
-				File [] jarFile = installFilePath.listFiles();
+				File [] jarFiles = installFilePath.listFiles();
 				
 				// Add extensions and other 3rd party jars to build path 
-				for (int fileCount = 0; fileCount < jarFile.length; fileCount++ ) {
+				for (int fileCount = 0; fileCount < jarFiles.length; fileCount++ ) {
 					
 					// Get path to extension jars and add it to the build path
-					IPath jarFilePath = new Path(jarFile[fileCount].getAbsolutePath());
-					String javadocPath = jf.findJavadoc(jarFile[fileCount].getAbsolutePath());
+					IPath jarFilePath = new Path(jarFiles[fileCount].getAbsolutePath());
+					String javadocPath = jf.findJavadoc(jarFiles[fileCount].getAbsolutePath());
 					IClasspathEntry cpEntry;
 
 					// Add javadoc if it exists
@@ -165,14 +165,14 @@ public class ESFProjectWizard extends Wizard implements INewWizard {
 			if (installFilePath.exists() && installFilePath.isDirectory()) {		
 				// Component packs are added after the lib2 jars, so the build path order is JRE,
 				// lib2, then componentlib.
-				File [] jarFile = installFilePath.listFiles();
+				File [] jarFiles = installFilePath.listFiles();
 				
 				// Add component packs to build path 
-				for (int fileCount = 0; fileCount < jarFile.length; fileCount++ ) {
+				for (int fileCount = 0; fileCount < jarFiles.length; fileCount++ ) {
 					
 					// Get path to component pack jars and add it to the build path
-					IPath jarFilePath = new Path(jarFile[fileCount].getAbsolutePath());
-					String javadocPath = jf.findJavadoc(jarFile[fileCount].getAbsolutePath());
+					IPath jarFilePath = new Path(jarFiles[fileCount].getAbsolutePath());
+					String javadocPath = jf.findJavadoc(jarFiles[fileCount].getAbsolutePath());
 					IClasspathEntry cpEntry;
 
 					// Add javadoc if it exists
